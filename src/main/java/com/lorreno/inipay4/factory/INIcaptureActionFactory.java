@@ -1,0 +1,84 @@
+package com.lorreno.inipay4.factory;
+
+import com.lorreno.inipay4.util.INIpayException;
+import com.lorreno.inipay4.util.Tool;
+import com.lorreno.log4j.Logger;
+
+/**
+ * Builds a "ReqCapture" request. Nothing is encrypted or decrypted, no TID is generated and no ack
+ * is sent.
+ */
+public class INIcaptureActionFactory extends INIActionFactory {
+
+    public INIcaptureActionFactory(Logger log, String pid) {
+        super(log,pid);
+        this.useDecrypt = false;
+        this.useEncrypt = false;
+        this.useMakeTid = false;
+        this.useAck = false;
+        // "Captu" is embedded in the Version header.
+        this.version = Tool.makeVersion(version, "Captu","pure java 버전");
+        log.info(pid+"START capture ("+version+")");
+    }
+
+    @Override
+    public String makeMessage() throws Exception {
+        parameterCheck();
+
+        plainText = new StringBuffer();
+
+        //MESSAGE
+        plainText.append("InitechCash: ReqCapture\r\n");
+        plainText.append("Version: ").append(version).append("\r\n");
+        plainText.append("EncryptionAlgorithm: NO_ENCRYPTION\r\n");
+        plainText.append("SignAlgorithm: SIGN_SHA1\r\n");
+        plainText.append("RsaKeyNum: 1\r\n");
+        //HEADER
+        plainText.append("MID: ").append(headerValue(ini.getData("mid"))).append("\r\n");
+        plainText.append("TID: ").append(headerValue(ini.getData("tid"))).append("\r\n");
+        plainText.append("UIP: ").append(headerValue(ini.getData("uip"))).append("\r\n");
+        plainText.append("MerchantReserved: ").append(headerValue(ini.getData("merchantreserved"))).append("\r\n");
+
+        log.debug(pid+"MID : "+ini.getData("mid") );
+        log.info(pid+"TID : "+ini.getData("tid") );
+        log.debug(pid+"MSG TO PG : "+plainText.toString());
+
+        return plainText.toString();
+    }
+
+    /**
+     * Only keyPW, mid and tid are required. The first missing one decides the error code (9201,
+     * 9202 or 9204).
+     */
+    private void parameterCheck() throws Exception {
+        if (Tool.checkNull(ini.getData("keyPW"))) {
+            log.error(pid+"KEYPASSWORD is NULL");
+            throw new INIpayException("9201");
+        }
+
+        if (Tool.checkNull(ini.getData("mid"))) {
+            log.error(pid+"MID is NULL");
+            throw new INIpayException("9202");
+        }
+
+        if (Tool.checkNull(ini.getData("tid"))) {
+            log.error(pid+"TID is NULL");
+            throw new INIpayException("9204");
+        }
+    }
+
+    @Override
+    public void parameterCheckEnc() throws Exception {
+    }
+
+    /**
+     * Removes CR and LF so each value stays on one line. A null is returned unchanged and appended
+     * as "null".
+     */
+    private static String headerValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\r", "").replace("\n", "");
+    }
+}

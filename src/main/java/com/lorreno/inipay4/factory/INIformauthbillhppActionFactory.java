@@ -1,0 +1,158 @@
+package com.lorreno.inipay4.factory;
+
+import com.lorreno.inipay4.util.INIpayException;
+import com.lorreno.inipay4.util.Tool;
+import com.lorreno.log4j.Logger;
+
+/**
+ * Same request as the form billing-auth factory under the authbill_hpp version tag; the header has
+ * no Ack line, the body drops UIP and moid, and it adds an empty Language field.
+ */
+public class INIformauthbillhppActionFactory extends INIActionFactory{
+
+	public INIformauthbillhppActionFactory(Logger log, String pid) {
+		super(log, pid);
+
+		this.useDecrypt = true;
+		this.useEncrypt = true;
+		this.useMakeTid = true;
+		this.useAck = false;
+
+		this.version = Tool.makeVersion(this.version, "authbill_hpp", "pure java 버전");
+
+		this.log.info(this.pid + "START authbill hpp (" + this.version + ")");
+		// Sets the base-class flag that selects the billing service port for this request type.
+		isBILL_SVC_PORT = true;
+	}
+
+	@Override
+	public String makeMessage() throws Exception
+	{
+		// Must run before any field is read: the MPGID line calls substring on mid, so a null mid
+		// would throw an unchecked exception instead of code 9202.
+		parameterCheck();
+
+		// 이 버퍼는 이후 사용되지 않는다.
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("gYRISm4S7N5vt8pGE5ydlGIGwrBkyZD+EYbrdFRkHMGW143aEPQAAZ2SZbhMXslE");
+		buffer.append("op+EVWrFSQZF1XIETy+trlbhnedLRiSYvtaWwpD8Jgh/QRcLJUjk6Zperd4/U2Ha");
+		buffer.append("kMbdGn2BDOL07t52/CzXAU/Vih/vbd6jP/008qFPnEw=");
+
+		this.plainText = new StringBuffer();
+
+		// ####################
+		// 1. Header
+		// ####################
+		this.plainText.append("InitechCash: PayIt\r\n");
+		// Lines end in CRLF, and the header has no Ack field here, unlike the form billing-auth
+		// factory.
+		this.plainText.append("Version: ").append(this.version).append("\r\n");
+		this.plainText.append("EncryptionAlgorithm: SEED_CBC\r\n");
+		this.plainText.append("SignAlgorithm: SIGN_SHA1\r\n");
+		this.plainText.append("RsaKeyNum: 1\r\n");
+		//	MPGID 는 mid 의  처음 10 문자만을 사용한다.
+		this.plainText.append("MPGID: ").append(((String) this.ini.getData("mid")).substring(0, 10)).append("\r\n");
+
+		// ####################
+		// 2. Body
+		// ####################
+		this.plainText.append("MID: ").append((String) this.ini.getData("mid")).append("\r\n");
+		// Optional fields such as uid, goodname and buyer details are not checked; a missing one
+		// is appended through StringBuffer.append, so the line reads "null".
+		this.plainText.append("TID: ").append((String) this.ini.getData("tid")).append("\r\n");
+		this.plainText.append("UID: ").append((String) this.ini.getData("uid")).append("\r\n");
+		this.plainText.append("URL: ").append((String) this.ini.getData("url")).append("\r\n");
+		this.plainText.append("GoodName: ").append((String) this.ini.getData("goodname")).append("\r\n");
+		this.plainText.append("Price: ").append((String) this.ini.getData("price")).append("\r\n");
+		this.plainText.append("Currency: ").append((String) this.ini.getData("currency")).append("\r\n");
+		this.plainText.append("BuyerName: ").append((String) this.ini.getData("buyername")).append("\r\n");
+		this.plainText.append("BuyerTel: ").append((String) this.ini.getData("buyertel")).append("\r\n");
+		this.plainText.append("BuyerEmail: ").append((String) this.ini.getData("buyeremail")).append("\r\n");
+		this.plainText.append("PayMethod: ").append((String) this.ini.getData("paymethod")).append("\r\n");
+		// Language is always sent with an empty value.
+		this.plainText.append("Language: ").append("\r\n");
+		this.plainText.append("SessionKey: ").append((String) this.ini.getData("sessionkey")).append("\r\n");
+		this.plainText.append("Encrypted: ").append((String) this.ini.getData("encrypted")).append("\r\n");
+		this.plainText.append("MerchantReserved1: ").append((String) this.ini.getData("merchantreserved1")).append("\r\n");
+		this.plainText.append("MerchantReserved2: ").append((String) this.ini.getData("merchantreserved2")).append("\r\n");
+		this.plainText.append("MerchantReserved3: ").append((String) this.ini.getData("merchantreserved3")).append("\r\n");
+
+		this.log.debug(this.pid + "MID : " + (String) this.ini.getData("mid"));
+		// Only TID is logged at info level; the session key, the encrypted data and the whole
+		// outgoing message appear only when debug is on.
+		this.log.info(this.pid + "TID : " + (String) this.ini.getData("tid"));
+		this.log.debug(this.pid + "GOODNAME : " + (String) this.ini.getData("goodname"));
+		this.log.debug(this.pid + "PRICE : " + (String) this.ini.getData("price"));
+		this.log.debug(this.pid + "BUYERNAME : " + (String) this.ini.getData("buyername"));
+		this.log.debug(this.pid + "BUYERTEL : " + (String) this.ini.getData("buyertel"));
+		this.log.debug(this.pid + "BUYEREMAIL : " + (String) this.ini.getData("buyeremail"));
+		this.log.debug(this.pid + "PAYMETHOD : " + (String) this.ini.getData("paymethod"));
+		this.log.debug(this.pid + "SESSIONKEY : " + (String) this.ini.getData("sessionkey"));
+		this.log.debug(this.pid + "ENCRYPTED : " + (String) this.ini.getData("encrypted"));
+		this.log.debug(this.pid + "MSG TO PG : " + this.plainText.toString());
+
+		return this.plainText.toString();
+	}
+
+	/**
+	 * Left empty, so this factory adds no checks of its own at this hook.
+	 */
+	@Override
+	public void parameterCheckEnc() throws Exception { }
+
+	/**
+	 * Checks required fields in a fixed order and throws on the first missing one, so only one
+	 * error code is reported even when several fields are absent. Codes match the form
+	 * billing-auth factory for the same fields. A mid shorter than 10 characters passes here and
+	 * fails at the MPGID substring.
+	 */
+	private void parameterCheck() throws Exception
+	{
+		// 1. INIpay request information parameter check
+		if (Tool.checkNull((String) this.ini.getData("keyPW")))
+		{
+			this.log.error(this.pid + "KEYPASSWORD is NULL");
+			throw new INIpayException("9201");
+		}
+		else if (Tool.checkNull((String) this.ini.getData("mid")))
+		{
+			this.log.error(this.pid + "MID is NULL");
+			throw new INIpayException("9202");
+		}
+		else if (Tool.checkNull((String) this.ini.getData("tid")))
+		{
+			this.log.error(this.pid + "TID is NULL");
+			throw new INIpayException("9204");
+		}
+		else if (Tool.checkNull((String) this.ini.getData("url")))
+		{
+			this.log.error(this.pid + "URL is NULL");
+			throw new INIpayException("9206");
+		}
+		else if (Tool.checkNull((String) this.ini.getData("price")))
+		{
+			this.log.error(this.pid + "PRICE is NULL");
+			throw new INIpayException("9207");
+		}
+		else if (Tool.checkNull((String) this.ini.getData("currency")))
+		{
+			this.log.error(this.pid + "CURRENCY is NULL");
+			throw new INIpayException("9224");
+		}
+		else if (Tool.checkNull((String) this.ini.getData("paymethod")))
+		{
+			this.log.error(this.pid + "PAYMETHOD is NULL");
+			throw new INIpayException("9225");
+		}
+		else if (Tool.checkNull((String) this.ini.getData("sessionkey")))
+		{
+			this.log.error(this.pid + "SESSIONKEY is NULL");
+			throw new INIpayException("9230");
+		}
+		else if (Tool.checkNull((String) this.ini.getData("encrypted")))
+		{
+			this.log.error(this.pid + "ENCRYPTED is NULL");
+			throw new INIpayException("9212");
+		}
+	}
+}
