@@ -5,7 +5,7 @@ import com.lorreno.inipay4.util.INITXDefine;
 import com.lorreno.inipay4.util.INIdata;
 import com.lorreno.inipay4.util.LogUtil;
 import com.lorreno.inipay4.util.Tool;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.net.URLDecoder;
 import java.util.Enumeration;

@@ -9,7 +9,7 @@ import com.lorreno.inipay4.util.INITXDefine;
 import com.lorreno.inipay4.util.INIdata;
 import com.lorreno.inipay4.util.INIpayException;
 import com.lorreno.inipay4.util.Tool;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.math.BigDecimal;
 import java.net.InetAddress;

@@ -2,7 +2,7 @@ package com.lorreno.inipay4.factory;
 
 import com.lorreno.inipay4.util.INIpayException;
 import com.lorreno.inipay4.util.Tool;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 
 /**
  * Builds the plain-text billing-auth request sent to the PG; the flags set in the constructor tell

@@ -6,7 +6,7 @@ import com.lorreno.inipay4.util.INIdata;
 import com.lorreno.inipay4.util.INIpayException;
 import com.lorreno.inipay4.util.MessageTokenizer;
 import com.lorreno.inipay4.util.Tool;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

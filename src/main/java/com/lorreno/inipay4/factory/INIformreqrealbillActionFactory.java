@@ -2,7 +2,7 @@ package com.lorreno.inipay4.factory;
 
 import com.lorreno.inipay4.util.INIpayException;
 import com.lorreno.inipay4.util.Tool;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 
 /**
  * Builds the "ReqRealBill" message. Encryption and TID creation are on, and Ack is off unless

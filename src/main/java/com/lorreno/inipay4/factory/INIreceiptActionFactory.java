@@ -1,7 +1,7 @@
 package com.lorreno.inipay4.factory;
 
 import com.lorreno.inipay4.util.Tool;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 
 /**
  * Builds a PayIt receipt request with a fixed MPGID of INIpayREC. Unlike the other factories, it

@@ -1,7 +1,7 @@
 package com.lorreno.inipay4.factory;
 
 import com.lorreno.inipay4.util.Tool;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 
 /**
  * Factory for virtual account payment requests; it uses the same message layout as the teen

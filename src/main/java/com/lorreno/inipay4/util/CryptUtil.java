@@ -17,7 +17,7 @@ public class CryptUtil {
 	private byte[] merchantKey;
 	private SecretKeySpec keyspec;
 	private DESedeKeySpec tdesKeyspec;
-	private com.initech.provider.crypto.spec.SeedKeySpec seedKeyspec;
+	private SeedKeySpec seedKeyspec;
 	private SecretKeyFactory keyfactory;
 	private SecretKey key;
 	private Cipher cipher;
@@ -68,7 +68,7 @@ public class CryptUtil {
 
 	public String decrypt_SEED(String encryptedText, String mrechant_seedkey, String merchant_iv) throws Exception {
 		merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
-		seedKeyspec = new com.initech.provider.crypto.spec.SeedKeySpec(merchantKey);
+		seedKeyspec = new SeedKeySpec(merchantKey);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("SEED", "Initech");
 		key = skf.generateSecret(seedKeyspec);
 		cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Initech");
@@ -78,7 +78,7 @@ public class CryptUtil {
 
 	public String decrypt_SEED(String encryptedText, byte[] mrechant_seedkey, byte[] merchant_iv) throws Exception {
 		merchantKey = mrechant_seedkey;
-		seedKeyspec = new com.initech.provider.crypto.spec.SeedKeySpec(merchantKey);
+		seedKeyspec = new SeedKeySpec(merchantKey);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("SEED", "Initech");
 		key = skf.generateSecret(seedKeyspec);
 		cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Initech");
@@ -88,7 +88,7 @@ public class CryptUtil {
 
 	public String encrypt_SEED(String plainText, String mrechant_seedkey, String merchant_iv) throws Exception {
 		merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
-		seedKeyspec = new com.initech.provider.crypto.spec.SeedKeySpec(merchantKey);
+		seedKeyspec = new SeedKeySpec(merchantKey);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("SEED", "Initech");
 		key = skf.generateSecret(seedKeyspec);
 		cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Initech");
@@ -98,7 +98,7 @@ public class CryptUtil {
 
 	public String encrypt_SEED(String plainText, byte[] mrechant_seedkey, byte[] merchant_iv) throws Exception {
 		merchantKey = mrechant_seedkey;
-		seedKeyspec = new com.initech.provider.crypto.spec.SeedKeySpec(merchantKey);
+		seedKeyspec = new SeedKeySpec(merchantKey);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("SEED", "Initech");
 		key = skf.generateSecret(seedKeyspec);
 		cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Initech");
@@ -132,7 +132,7 @@ public class CryptUtil {
 
 		merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
 		byte[] enciv = INIBase64Util.decode(merchant_iv.getBytes());
-		seedKeyspec = new com.initech.provider.crypto.spec.SeedKeySpec(merchantKey);
+		seedKeyspec = new SeedKeySpec(merchantKey);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("SEED", "Initech");
 		key = skf.generateSecret(seedKeyspec);
 		cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Initech");

@@ -1,6 +1,6 @@
 package com.lorreno.inipay4.util;
 
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

@@ -1,7 +1,7 @@
 package com.lorreno.inipay4.util;
 
-import com.lorreno.log4j.Logger;
-import com.lorreno.log4j.xml.DOMConfigurator;
+import org.apache.log4j.Logger;
+import org.apache.log4j.xml.DOMConfigurator;
 
 public class Log4jUtil {
 

@@ -1,10 +1,10 @@
 package com.lorreno.inipay4.util;
 
-import com.lorreno.log4j.FileAppender;
-import com.lorreno.log4j.Layout;
-import com.lorreno.log4j.Level;
-import com.lorreno.log4j.Logger;
-import com.lorreno.log4j.PatternLayout;
+import org.apache.log4j.FileAppender;
+import org.apache.log4j.Layout;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 
 import java.io.File;
 
