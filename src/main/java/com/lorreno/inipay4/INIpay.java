@@ -29,7 +29,7 @@ import com.lorreno.inipay4.util.INIdata;
 import com.lorreno.inipay4.util.INIpayException;
 import com.lorreno.inipay4.util.LogUtil;
 import com.lorreno.inipay4.util.Tool;
-import com.lorreno.log4j.Logger;
+import org.apache.log4j.Logger;
 
 /**
  * Entry point for one transaction: authRequest or payRequest picks an action factory from the
@@ -323,6 +323,9 @@ public class INIpay {
                 netCanceldata.setData("mergelog", datas.getData("mergelog"));
                 netCanceldata.setData("mkey", datas.getData("mkey"));
                 netCanceldata.setData("crypto", datas.getData("crypto"));
+                netCanceldata.setData("test", datas.getData("test"));
+                netCanceldata.setData("testip", datas.getData("testip"));
+                netCanceldata.setData("testport", datas.getData("testport"));
 
                 // Replaces the field ini, so after this call payAck and any later netCancel use
                 // the cancel factory rather than the original one.
