@@ -1,0 +1,61 @@
+package com.lorreno.inipay4.factory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.lorreno.inipay4.util.INIdata;
+
+import org.apache.log4j.Logger;
+import org.junit.jupiter.api.Test;
+
+class INIActionFactoryTest {
+
+	private static final Logger LOG = Logger.getLogger("INIActionFactoryTest");
+
+	private static INIdata data(String... pairs) {
+		INIdata data = new INIdata();
+		for (int i = 0; i < pairs.length; i += 2) {
+			data.setData(pairs[i], pairs[i + 1]);
+		}
+		return data;
+	}
+
+	private static INIActionFactory checked(String... pairs) {
+		INIActionFactory factory = new INIformpayActionFactory(LOG, "<test> ");
+		factory.ini = data(pairs);
+		factory.checkINILite();
+		return factory;
+	}
+
+	@Test
+	void checkINILitePrefixesTheVersion() {
+		String version = new INIformpayActionFactory(LOG, "<test> ").version;
+
+		INIActionFactory iniapi = checked("inilite", "true", "inilitetype", "IniApi", "tid", "INIpayCARDINIpayTest20261212000000004321");
+		assertEquals("INIAPI" + version, iniapi.version);
+		assertFalse(iniapi.useMakeTid);
+		assertEquals("INILNK" + version, checked("inilite", "true", "inilitetype", " ").version);
+		assertEquals("MOBILE" + version, checked("inilite", "true", "inilitetype", "mobile").version);
+		assertEquals(version, checked("inilite", "false").version);
+	}
+
+	@Test
+	void parseDetailResultmsgSplitsCodeAndMessage() {
+		INIdata both = INIActionFactory.parseDetailResultmsg("[1231] [partial cancel]");
+		assertEquals("1231", both.getData("ResultDetailCode"));
+		assertEquals("partial cancel", both.getData("ResultDetailMsg"));
+		INIdata message = INIActionFactory.parseDetailResultmsg("[approved]");
+		assertEquals("", message.getData("ResultDetailCode"));
+		assertEquals("approved", message.getData("ResultDetailMsg"));
+		assertEquals("plain text", INIActionFactory.parseDetailResultmsg("plain text").getData("ResultDetailMsg"));
+	}
+
+	@Test
+	void aCancelSetsCancelTypeFromTheDetailCode() throws Exception {
+		INIActionFactory cancel = new INIcancelActionFactory(LOG, "<test> ");
+		cancel.ini = data("type", "cancel");
+		assertEquals("1", cancel.parseMessage("ResultCode: 00\r\nResultMsg: [1231] [cancelled]\r\n").getData("CancelType"));
+		assertEquals("2", cancel.parseMessage("ResultCode: 00\r\nResultMsg: [1232] [cancelled]\r\n").getData("CancelType"));
+		assertEquals("", cancel.parseMessage("ResultCode: 00\r\nResultMsg: [0000] [cancelled]\r\n").getData("CancelType"));
+	}
+}
