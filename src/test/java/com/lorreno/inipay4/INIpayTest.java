@@ -76,10 +76,11 @@ class INIpayTest {
 	}
 
 	@Test
-	void anUnknownTypeGives9999() throws Exception {
+	void anUnknownTypeGives9999AndReportsIt() throws Exception {
 		INIdata result = new INIpay().payRequest(request("type", "securepay2"));
 		assertEquals("01", result.getData("ResultCode"));
 		assertTrue(result.getData("ResultMsg").startsWith("[9999]"));
+		assertTrue(TestGateway.standIn().reports.contains("9999 " + MID + "  securepay2"), TestGateway.standIn().reports.toString());
 	}
 
 	@Test
