@@ -102,11 +102,6 @@ public class PgStandIn {
 		return pgServer.getLocalPort();
 	}
 
-	public void close() throws Exception {
-		pgServer.close();
-		httpServer.stop(0);
-	}
-
 	// ---- the gateway socket: 4-byte length, then KSC5601 text ----
 
 	private void serve(Socket socket) {

@@ -15,10 +15,7 @@ class AuthRequestAndPointTest {
 	private static INIdata phone(String reqtype, String... pairs) throws Exception {
 		INIdata data = request("type", "formauthhpp", "reqtype", reqtype, "uip", "127.0.0.1", "hppcorp", "SKT",
 				"hppnum", "010-1234-5678", "regno", "900101-1234567", "goodname", "book", "price", "1000");
-		for (int i = 0; i < pairs.length; i += 2) {
-			data.setData(pairs[i], pairs[i + 1]);
-		}
-		return data;
+		return TestGateway.with(data, pairs);
 	}
 
 	@Test

@@ -19,10 +19,7 @@ class INIpayTest {
 	private static INIdata securepay(String... pairs) throws Exception {
 		INIdata data = payment("type", "securepay", "paymethod", "Card", "sessionkey", "client-session-key",
 				"encrypted", "client-encrypted-data");
-		for (int i = 0; i < pairs.length; i += 2) {
-			data.setData(pairs[i], pairs[i + 1]);
-		}
-		return data;
+		return TestGateway.with(data, pairs);
 	}
 
 	@Test

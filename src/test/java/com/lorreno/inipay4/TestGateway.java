@@ -57,16 +57,18 @@ public final class TestGateway {
 		data.setData("test", "true");
 		data.setData("testip", "127.0.0.1");
 		data.setData("testport", String.valueOf(standIn().getPgPort()));
-		for (int i = 0; i < pairs.length; i += 2) {
-			data.setData(pairs[i], pairs[i + 1]);
-		}
-		return data;
+		return with(data, pairs);
 	}
 
 	/** The fields a payment request carries besides the card data. */
 	public static INIdata payment(String... pairs) throws Exception {
 		INIdata data = request("uip", "127.0.0.1", "url", "http://shop.example", "price", "1000", "currency", "WON",
 				"goodname", "book", "buyername", "Kim", "buyertel", "01012345678", "buyeremail", "kim@example.com");
+		return with(data, pairs);
+	}
+
+	/** Sets the given name/value pairs on data. */
+	public static INIdata with(INIdata data, String... pairs) {
 		for (int i = 0; i < pairs.length; i += 2) {
 			data.setData(pairs[i], pairs[i + 1]);
 		}

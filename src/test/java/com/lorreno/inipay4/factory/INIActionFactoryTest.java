@@ -3,6 +3,7 @@ package com.lorreno.inipay4.factory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.lorreno.inipay4.TestGateway;
 import com.lorreno.inipay4.util.INIdata;
 
 import org.apache.log4j.Logger;
@@ -13,11 +14,7 @@ class INIActionFactoryTest {
 	private static final Logger LOG = Logger.getLogger("INIActionFactoryTest");
 
 	private static INIdata data(String... pairs) {
-		INIdata data = new INIdata();
-		for (int i = 0; i < pairs.length; i += 2) {
-			data.setData(pairs[i], pairs[i + 1]);
-		}
-		return data;
+		return TestGateway.with(new INIdata(), pairs);
 	}
 
 	private static INIActionFactory checked(String... pairs) {
