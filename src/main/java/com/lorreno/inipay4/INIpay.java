@@ -73,9 +73,8 @@ public class INIpay {
         if(this.datas.get("syslogmode")!=null)
         	INITXDefine.SYSLOGMODE = Boolean.valueOf(this.datas.getData("syslogmode"));
 
-        // This local shadows the field, so netCancel and payAck do not see the factory chosen
-        // here. They act on whatever factory payRequest last stored in the field, which is null on
-        // an instance that has only run authRequest.
+        // The local has the auth factory's own methods; the field gets the same factory, so that
+        // netCancel and payAck act on this transaction.
         INIformauthhppActionFactory ini;
         try {
             pid = Tool.getPID();
@@ -87,6 +86,7 @@ public class INIpay {
             // "01" with 9999 and makes no connection.
             if ("formauthhpp".equals(this.datas.getData("type"))) {
                 ini = new INIformauthhppActionFactory(log, pid);
+                this.ini = ini;
             } else {
                 datas.setData("ResultCode", "01");
                 datas.setData("ResultMsg", "[9999][인증실패|기본정보 설정 오류 (type,mid,logMode,inipayHome)]");
@@ -107,7 +107,7 @@ public class INIpay {
             try {
             	ErrorUtil.sendGTHR(this.datas, "9406", "[결제실패|로그파일 생성오류]");
 			} catch (Exception ex) {
-				log.warn(pid+"FAIL sendGTHR", ex);
+				ex.printStackTrace();
 			}
             return this.datas;
         }
@@ -230,7 +230,7 @@ public class INIpay {
             try {
             	ErrorUtil.sendGTHR(this.datas, "9406", "[결제실패|로그파일 생성오류]");
 			} catch (Exception ex) {
-				log.warn(pid+"FAIL sendGTHR", ex);
+				ex.printStackTrace();
 			}
             return this.datas;
         }

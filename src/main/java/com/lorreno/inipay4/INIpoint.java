@@ -121,7 +121,7 @@ public class INIpoint {
 		
 		String reqdata = crypt.encrypt_RC4_nodec(buffer.toString(),ENCRYPTE_KEY,ENCRYPTE_IV);
 		
-		log.info(pid + "ENCRYPTED DATA : "+reqdata);
+		log.info(pid + "ENCRYPTED DATA : "+mask(reqdata));
 		
 		String actionUrl = null;
 		
@@ -176,7 +176,7 @@ public class INIpoint {
 		try {
 			log.info(pid + ">> send and receive.");
 			log.debug(pid + "connect to url : "+actionURL);
-			log.debug(pid + "send to point data : "+request.toString());
+			log.debug(pid + "send to point data : "+request.keySet());
 			 
 			hostConf = new HostConfiguration();
 			client   = new HttpClient();

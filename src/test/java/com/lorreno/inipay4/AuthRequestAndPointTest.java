@@ -1,10 +1,14 @@
 package com.lorreno.inipay4;
 
+import static com.lorreno.inipay4.TestGateway.HOME;
+import static com.lorreno.inipay4.TestGateway.MID;
+import static com.lorreno.inipay4.TestGateway.log;
 import static com.lorreno.inipay4.TestGateway.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorreno.inipay4.util.ExecureCryptUtil;
 import com.lorreno.inipay4.util.INIdata;
 
 import org.junit.jupiter.api.Test;
@@ -36,11 +40,23 @@ class AuthRequestAndPointTest {
 	}
 
 	@Test
-	void pointInquiryGivesTheCardsBalance() throws Exception {
+	void payAckAfterAVerificationNetCancelsIt() throws Exception {
+		INIpay pay = new INIpay();
+		assertEquals("00", pay.authRequest(phone("VERIFY")).getData("ResultCode"));
+		assertFalse(pay.payAck());
+		assertTrue(log(HOME, "INIformauthhpp_" + MID).contains("NET CANCEL([0000] [TXNetCancel OK])"));
+	}
+
+	@Test
+	void pointInquiryGivesTheCardsBalanceAndLogsNoCardCiphertext() throws Exception {
 		INIdata result = new INIpoint().inquriyPoint(request("cardno", "9410123412341234", "cardexp", "2812",
 				"joincode", "01", "price", "1000"));
 		assertEquals("00", result.getData("ResultCode"), result.getData("ResultMsg"));
 		assertEquals("15000", result.getData("point"));
+		// the request's data, encrypted as INIpoint does
+		String reqdata = new ExecureCryptUtil().encrypt_RC4_nodec("mid=" + MID
+				+ "&cardno=9410123412341234&cardexp=2812&joincode=01&price=1000", "ENCRYPT_KEY_HERE", "INIPNTINQURIY_IV");
+		assertFalse(log(HOME, "INI_" + MID).contains(reqdata));
 	}
 
 	@Test

@@ -516,10 +516,8 @@ public abstract class INIActionFactory {
             
             //송신할 TX 전문길이와 실제보낸 TX 전문길이 비교
             int msgLen = 0;
-            // The expected length is counted in KSC5601, but sending uses tmpEncodeCharset. When
-            // encodecharset differs and the text is not ASCII, the byte counts can differ and
-            // raise 9512.
-            msgLen = messageforSend.getBytes(TX_DEFAULT_CHARSET).length;
+            // The expected length is counted in the charset the message is sent in.
+            msgLen = messageforSend.getBytes(tmpEncodeCharset).length;
             
             int sendLen = 0;
             sendLen = CommunicationModule.sendNsend(socket, messageforSend, tmpEncodeCharset);
@@ -532,6 +530,8 @@ public abstract class INIActionFactory {
             }
             
             log.info(pid + "SEND OK, (TX ENCODECHARSET:" + tmpEncodeCharset +")");
+        } catch (INIpayException e) {
+            throw e;
         } catch (Exception e) {
         	log.error(pid + "SOCKET SEND FAIL",e);
         	log.info(pid + "SOCKET CONNECTION CLOSE");
@@ -751,29 +751,31 @@ public abstract class INIActionFactory {
     public String ackConnection(String messageforSend) throws Exception {
         String receivedText;
         
-        //송신할 TX 전문길이와 실제보낸 TX 전문길이 비교
-        int msgLen = 0;
-        // Both the length check and the send here use the platform default charset, not the
-        // encodecharset used in payConnection.
-        msgLen = messageforSend.getBytes().length;
-        
-        int sendLen = 0;
-        // This uses the socket left open by payConnection when useAck is set, and closes it
-        // afterwards only on success.
-        sendLen = CommunicationModule.sendNsend(socket, messageforSend);
-        
-        if (sendLen != msgLen) {
-            throw new INIpayException("9512");            
+        try {
+            //송신할 TX 전문길이와 실제보낸 TX 전문길이 비교
+            int msgLen = 0;
+            // Both the length check and the send here use the platform default charset, not the
+            // encodecharset used in payConnection.
+            msgLen = messageforSend.getBytes().length;
+
+            int sendLen = 0;
+            // This uses the socket left open by payConnection when useAck is set, and closes it
+            // afterwards, whether the ack exchange succeeds or fails.
+            sendLen = CommunicationModule.sendNsend(socket, messageforSend);
+
+            if (sendLen != msgLen) {
+                throw new INIpayException("9512");
+            }
+
+            log.info(pid + "ACK SEND OK");
+            receivedText = CommunicationModule.recvNrecv(socket);
+            log.info(pid + "ACK RECV OK");
+
+            log.debug(pid + receivedText);
+        } finally {
+            log.info(pid + "SOCKET CONNECTION CLOSE");
+            CommunicationModule.closeConnection(socket);
         }
-
-        log.info(pid + "ACK SEND OK");
-        receivedText = CommunicationModule.recvNrecv(socket);
-        log.info(pid + "ACK RECV OK");
-
-        log.debug(pid + receivedText);
-
-        log.info(pid + "SOCKET CONNECTION CLOSE");
-        CommunicationModule.closeConnection(socket);
 
         return receivedText;
     }

@@ -116,9 +116,9 @@ public class INIISafeKeyINActionFactory extends INIActionFactory {
 	}
 
 	/**
-	 * Sessionkey and encrypted are URL-encoded as EUC-KR because they go inside an &-separated
-	 * block. A raw '&' or '=' in either would split fields. Other values (buyeremail, moid, price,
-	 * card fields) are appended unencoded.
+	 * Sessionkey, encrypted, buyeremail and moid are URL-encoded as EUC-KR because they go inside
+	 * an &-separated block. A raw '&' or '=' in any of them would split fields. The price and card
+	 * fields are appended unencoded.
 	 */
 	private void makeKVPEncdata() throws Exception {
 		tmp_kvp_sessionkey = URLEncoder.encode(ini.getData("sessionkey"),"EUC-KR");
@@ -135,10 +135,10 @@ public class INIISafeKeyINActionFactory extends INIActionFactory {
 		encrypted.append("EncryptAlgorithm=").append("NONE").append("&");
 		encrypted.append("SignAlgorithm=").append("SHA1WithRSAEncryption").append("&");
 		encrypted.append("VSessionKey=").append(tmp_kvp_sessionkey).append("&");
-		encrypted.append("custemail=").append(ini.getData("buyeremail")).append("&");
+		encrypted.append("custemail=").append(URLEncoder.encode(ini.getData("buyeremail"),"EUC-KR")).append("&");
 		encrypted.append("cardpoint=").append("0").append("&");
 		encrypted.append("ip_event=").append("0").append("&");
-		encrypted.append("moid=").append(ini.getData("moid")).append("&");
+		encrypted.append("moid=").append(URLEncoder.encode(ini.getData("moid"),"EUC-KR")).append("&");
 		encrypted.append("pgnoint=").append("0").append("&");
 		encrypted.append("ver_trace=").append(tmp_VerTrace).append("&");
 		encrypted.append("encisp=").append("0").append("&");

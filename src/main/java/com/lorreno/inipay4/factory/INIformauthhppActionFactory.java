@@ -258,7 +258,7 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 	}
 
 	@Override
-	public INIdata parseMessage(String msg) {
+	public INIdata parseMessage(String msg) throws Exception {
 
 		INIdata data = new INIdata();
 		String strDecrypt = "";
@@ -282,6 +282,7 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 				strDecrypt = crypt.decrypt_RC4(strMsg, HPG_KEY, HPG_IV);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new INIpayException("9119");
 			}
 
 			log.debug(pid+ "Decrypted Data : " + strDecrypt);
@@ -381,6 +382,7 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 			result = Tool.changeNulltoSpace(sendNreceive(strURL+msg, RECV_TIMEOUT)).trim();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return result;
@@ -396,8 +398,8 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 		{
 			conn = (new URL(new String(url))).openConnection();
 			//Set timeout params
-			System.setProperty("sun.net.client.defaultConnectTimeout", String.valueOf(timeout*1000));
-			System.setProperty("sun.net.client.defaultReadTimeout", String.valueOf(timeout*1000));
+			conn.setConnectTimeout(timeout*1000);
+			conn.setReadTimeout(timeout*1000);
 			//Attaching
 			br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -418,6 +420,7 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		} finally {
 			try {
 				if(br != null) { br.close(); }

@@ -13,7 +13,8 @@ public class INIdata extends Hashtable {
 
             return (Tool.arrangeNewLine((String) get((Object) name)));
         } else
-            return (Tool.changeNulltoSpace(get((Object) name)));
+            // Line breaks would start a new header line in the messages built from these values.
+            return (Tool.changeNulltoSpace(get((Object) name)).replaceAll("[\r\n]+", " "));
 
     }
 

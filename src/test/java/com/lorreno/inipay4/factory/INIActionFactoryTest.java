@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.lorreno.inipay4.TestGateway;
+import com.lorreno.inipay4.module.MessageModule;
 import com.lorreno.inipay4.util.INIdata;
+
+import java.net.URLDecoder;
 
 import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Test;
@@ -45,6 +48,31 @@ class INIActionFactoryTest {
 		assertEquals("", message.getData("ResultDetailCode"));
 		assertEquals("approved", message.getData("ResultDetailMsg"));
 		assertEquals("plain text", INIActionFactory.parseDetailResultmsg("plain text").getData("ResultDetailMsg"));
+	}
+
+	/** The header lines of the message a factory builds from a buyer's form fields. */
+	private static INIdata sent(INIActionFactory factory, String... pairs) throws Exception {
+		factory.ini = data("keyPW", "1111", "mid", "INIpayTest", "tid", "INIpayHPP_INIpayTest20261212000000004321",
+				"pgid", "INIpayISP_", "uip", "127.0.0.1", "url", "http://shop.example", "price", "1000", "currency", "WON",
+				"paymethod", "VCard", "goodname", "book", "buyername", "Kim", "buyertel", "01012345678",
+				"buyeremail", "kim@example.com", "sessionkey", "key", "encrypted", "data");
+		TestGateway.with(factory.ini, pairs);
+		return new MessageModule().parseMessage(factory.makeMessage(), "\r\n", ":");
+	}
+
+	@Test
+	void aLineBreakInAFieldStaysInItsHeaderLine() throws Exception {
+		INIdata sent = sent(new INIFormpayHppActionFactory(LOG, "<test> "), "recvmsg", "Call first\r\nGate code: 1234");
+		assertEquals("Call first Gate code: 1234", sent.getData("RecvMsg"));
+		assertFalse(sent.containsKey("Gate code"));
+	}
+
+	@Test
+	void theKvpBlockKeepsAnOrderIdWithAnAmpersandWhole() throws Exception {
+		INIdata sent = sent(new INIISafeKeyINActionFactory(LOG, "<test> "), "moid", "A&B-1001");
+		INIdata block = new MessageModule().parseMessage(sent.getData("Encrypted"), "&", "=");
+		assertEquals("A&B-1001", URLDecoder.decode(block.getData("moid"), "EUC-KR"));
+		assertEquals("kim@example.com", URLDecoder.decode(block.getData("custemail"), "EUC-KR"));
 	}
 
 	@Test
