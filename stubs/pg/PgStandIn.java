@@ -25,6 +25,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -102,38 +105,49 @@ public class PgStandIn {
 		return pgServer.getLocalPort();
 	}
 
-	// ---- the gateway socket: 4-byte length, then KSC5601 text ----
+	// ---- the gateway socket: 4-byte length, then KSC5601 text (or the merchant's encodecharset) ----
 
 	private void serve(Socket socket) {
 		try (Socket s = socket) {
 			s.setSoTimeout(30000);
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			String request = readFrame(in);
-			writeFrame(out, answer(request));
+			byte[] request = readFrame(in);
+			String charset = charsetOf(request);
+			writeFrame(out, answer(new String(request, charset)), charset);
 			String ack;
 			try {
-				ack = readFrame(in);
+				ack = new String(readFrame(in), charset);
 			} catch (EOFException e) {
 				return;
 			}
 			if (ack.startsWith("Ack:")) {
 				System.out.println("PG << " + ack + " (echoed)");
-				writeFrame(out, ack);
+				writeFrame(out, ack, charset);
 			}
 		} catch (Exception e) {
 			System.out.println("PG connection: " + e);
 		}
 	}
 
-	private static String readFrame(DataInputStream in) throws Exception {
+	private static byte[] readFrame(DataInputStream in) throws Exception {
 		byte[] body = new byte[in.readInt()];
 		in.readFully(body);
-		return new String(body, "KSC5601");
+		return body;
 	}
 
-	private static void writeFrame(DataOutputStream out, String text) throws Exception {
-		byte[] body = text.getBytes("KSC5601");
+	/** KSC5601 where the bytes are valid KSC5601, else UTF-8 (a merchant's encodecharset=UTF-8). */
+	private static String charsetOf(byte[] body) {
+		try {
+			Charset.forName("KSC5601").newDecoder().decode(ByteBuffer.wrap(body));
+			return "KSC5601";
+		} catch (CharacterCodingException e) {
+			return "UTF-8";
+		}
+	}
+
+	private static void writeFrame(DataOutputStream out, String text, String charset) throws Exception {
+		byte[] body = text.getBytes(charset);
 		out.writeInt(body.length);
 		out.write(body);
 		out.flush();
@@ -182,8 +196,8 @@ public class PgStandIn {
 				PublicKey key = CertificateFactory.getInstance("X.509").generateCertificate(in).getPublicKey();
 				Signature signature = Signature.getInstance("SHA1withRSA");
 				signature.initVerify(key);
-				// The library signs the default-charset bytes of its text (getSign).
-				signature.update(signed.getBytes());
+				// The library signs the EUC-KR bytes of its text (getSign).
+				signature.update(signed.getBytes("EUC-KR"));
 				if (signature.verify(Base64.getMimeDecoder().decode(tail))) {
 					return key;
 				}

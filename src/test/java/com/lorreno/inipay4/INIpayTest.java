@@ -87,6 +87,14 @@ class INIpayTest {
 	}
 
 	@Test
+	void koreanTextIsSignedInEucKrAndSentWhole() throws Exception {
+		assertEquals("00", new INIpay().payRequest(securepay("goodname", "책")).getData("ResultCode"));
+		assertEquals("00", new INIpay().payRequest(securepay("goodname", "책", "crypto", "execure")).getData("ResultCode"));
+		INIdata utf8 = new INIpay().payRequest(securepay("goodname", "책", "encodecharset", "UTF-8"));
+		assertEquals("00", utf8.getData("ResultCode"), utf8.getData("ResultMsg"));
+	}
+
+	@Test
 	void mkeySignsWithTheSharedMerchantKey() throws Exception {
 		INIdata result = new INIpay().payRequest(securepay("mkey", "1", "mid", "INIpayTst2"));
 		assertEquals("00", result.getData("ResultCode"), result.getData("ResultMsg"));

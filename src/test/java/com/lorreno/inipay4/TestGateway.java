@@ -77,7 +77,7 @@ public final class TestGateway {
 
 	/** Today's log file of a logger ("INI" + type + "_" + mid, or "INI" + type with mergelog=1). */
 	public static String log(String home, String logger) throws Exception {
-		String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		String day = com.lorreno.inipay4.util.Tool.getDateString("yyyyMMdd");
 		return new String(Files.readAllBytes(Paths.get(home, "log", logger + "_" + day + ".log")));
 	}
 }

@@ -107,15 +107,15 @@ public class CommunicationModule {
 
 	/**
 	 * 전송할 문자열의 길이를 int로 먼저 쓰고 본문을 전송한다.
-	 * 길이는 KSC5601 기준으로 계산한다.
+	 * 길이는 pEncodeType 기준으로 계산한다.
 	 * */
 	public static int sendNsend(Socket sock, String msg, String pEncodeType) throws Exception {
 
 	  DataOutputStream out = new DataOutputStream(sock.getOutputStream());
-	  byte[] bytes_msg = msg.getBytes("KSC5601");		// 한글처리를 위해 KSC5601 사용
+	  byte[] bytes_msg = msg.getBytes(pEncodeType);		// 한글처리를 위해 지정된 인코딩(기본 KSC5601) 사용
 	  out.writeInt(bytes_msg.length);
 	  int len1 = out.size();
-	  out.write(msg.getBytes(pEncodeType), 0, bytes_msg.length);
+	  out.write(bytes_msg, 0, bytes_msg.length);
 	  out.flush();
 
 	  int len2 = out.size();
@@ -127,7 +127,7 @@ public class CommunicationModule {
 	  DataInputStream in = new DataInputStream(sock.getInputStream());
 	  int len = in.readInt();
 	  byte[] b = readBody(in, len);
-	  return new String(b, "KSC5601");
+	  return new String(b, pEncodeType);
 	}
 
 }

@@ -86,7 +86,7 @@ public class CryptoModule implements DefaultCryptoModule {
 	public String getSign(String msg) throws Exception {
 		Signature sn = Signature.getInstance("SHA1withRSA", "Initech");
 		sn.initSign(this.privKey);
-		sn.update(msg.getBytes());
+		sn.update(msg.getBytes("EUC-KR"));
 		byte[] sign = sn.sign();		// 전자서명을 생성
 
 		return new String(Base64Util.encode(sign, true));

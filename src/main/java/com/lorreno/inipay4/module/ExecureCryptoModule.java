@@ -99,7 +99,7 @@ public class ExecureCryptoModule implements DefaultCryptoModule {
 	public String getSign(String msg) throws Exception {
 		Signature sn = Signature.getInstance("SHA1withRSA", "ExecureCrypto");
 		sn.initSign(this.privKey);
-		sn.update(msg.getBytes());
+		sn.update(msg.getBytes("EUC-KR"));
 		byte[] sign = sn.sign();
 		return new String(INIBase64Util.encode(sign));
 	}
@@ -184,13 +184,19 @@ public class ExecureCryptoModule implements DefaultCryptoModule {
 
 		String mprivPath = inipayHome + File.separator + "key" + File.separator + mid + File.separator + "mpriv.pem";
 		// Private key load
-		PEMReader reader = new PEMReader(new FileReader(mprivPath), new PasswordFinder() {
+		FileReader keyFile = new FileReader(mprivPath);
+		PEMReader reader = new PEMReader(keyFile, new PasswordFinder() {
 			@Override
 			public char[] getPassword() {
 				return keyPw.toCharArray();
 			}
 		});
-		KeyPair pair = (KeyPair) reader.readObject();
+		KeyPair pair;
+		try {
+			pair = (KeyPair) reader.readObject();
+		} finally {
+			keyFile.close();
+		}
 		RSAPrivateKey privKey = (RSAPrivateKey) pair.getPrivate();
 		return privKey;
 	}

@@ -17,7 +17,7 @@ public class MessageModule {
 		while (message.hasMoreTokens())
 		{
 			temp = message.nextToken();
-			if ("".equals(temp))
+			if ("".equals(temp) || temp.indexOf(delim2) < 0)
 			{
 				continue;
 			} else {

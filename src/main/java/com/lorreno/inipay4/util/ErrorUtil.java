@@ -194,11 +194,12 @@ public class ErrorUtil {
 			conn.setRequestMethod("GET");
 			conn.setDoOutput(false);
 
-			InputStream in = conn.getInputStream();
+			InputStream in = null;
 			StringBuffer s = new StringBuffer();
 			int c = 0;
 			try 
 			{
+				in = conn.getInputStream();
 				while ((c = in.read()) != -1) s.append((char) c);
 			} 
 			catch (Exception e) 

@@ -31,7 +31,7 @@ public class Log4jUtil {
         data.setData("mid","INIpayTest");
         try {
             Logger log = Log4jUtil.getLogger(data);
-            log.info("OK");
+            if (log != null) log.info("OK");
         }  catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ public class LogUtil
     private static boolean      isInit   = false;
     private static boolean      isProp   = false;
 
-    public static Logger getLogger(INIdata data) throws Exception
+    public static synchronized Logger getLogger(INIdata data) throws Exception
     {
         // The log4jpath check runs only on the first call, and its result holds for every later
         // call, whatever data those calls pass.

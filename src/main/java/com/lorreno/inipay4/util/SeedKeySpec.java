@@ -25,8 +25,8 @@ public class SeedKeySpec implements KeySpec
 
     public byte[] getKey()
     {
-        // This is the internal array itself, so changes made by the caller alter this key.
-        return seedKey;
+        // A copy, so the caller's key is not zeroed when this spec is finalized.
+        return (byte[]) seedKey.clone();
     }
 
     protected void finalize() throws Throwable

@@ -259,7 +259,14 @@ public final class Tool
 			try
 		{
 			fis = new FileInputStream(filePath);
-			prop.load(fis);
+			try
+			{
+				prop.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 			catch (IOException e)
 		{
@@ -304,9 +311,12 @@ public final class Tool
 	    if (len < 6)
 		len = 6;
 
-		// The result is three millisecond digits followed by len-3 characters taken from the
-		// random double's string form, e.g. len 6 gives 3 + 3 characters.
-		return new SimpleDateFormat("SSS").format(new Date()) + String.valueOf(Math.random()).substring(2, len - 1);
+		// The result is three millisecond digits followed by len-3 random digits, taken nine at a
+		// time, e.g. len 6 gives 3 + 3 characters.
+		StringBuffer digits = new StringBuffer();
+		while (digits.length() < len - 3)
+			digits.append(String.valueOf(1000000000L + (long) (Math.random() * 1000000000L)).substring(1));
+		return new SimpleDateFormat("SSS").format(new Date()) + digits.substring(0, len - 3);
 	}
 
 
@@ -325,7 +335,8 @@ public final class Tool
 	    	 * Time Zone 강제 지정
 	    	 */
 	    	SimpleDateFormat sdf = new SimpleDateFormat(sFormat);
-	    	Calendar cToday = Calendar.getInstance(TimeZone.getTimeZone("KST"));
+	    	Calendar cToday = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
+	    	sdf.setTimeZone(cToday.getTimeZone());
 
 	    	return sdf.format(cToday.getTime());
 	    }
@@ -545,7 +556,7 @@ public final class Tool
      *  프로세서 아이디 만들어주는 서비스
      * @return 프로세서 아이디
      */
-    public static String getPID()
+    public static synchronized String getPID()
     {
         // The counter runs 1..100000, then resets to 0. Output is padded to five digits, e.g.
         // "<00042> ", but 100000 shows six digits.

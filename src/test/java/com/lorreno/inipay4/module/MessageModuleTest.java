@@ -26,4 +26,11 @@ class MessageModuleTest {
 		assertEquals("12", data.getData("MerchantKeySerialNo"));
 		assertEquals("x=y", data.getData("b"));
 	}
+
+	@Test
+	void skipsAFieldWithoutItsDelimiter() {
+		INIdata data = new MessageModule().parseMessage("a=1&giftwrap&b=2", "&", "=");
+		assertEquals(2, data.size());
+		assertEquals("2", data.getData("b"));
+	}
 }

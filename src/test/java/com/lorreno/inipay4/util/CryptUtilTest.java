@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.Base64;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -47,6 +48,16 @@ class CryptUtilTest {
 		assertNotEquals(TEXT, call(crypt, "decrypt_tDES", tdes, b64("nmlkjihgfedcba9876543210".getBytes()), TDES_IV));
 
 		assertEquals(SHA256_ABC, call(crypt, "encryptHash", "SHA-256", "abc"));
+	}
+
+	@Test
+	void aSeedKeyOutlivesItsSpec() throws Exception {
+		byte[] key = new SeedKeySpec(SEED_KEY).getKey();
+		for (int i = 0; i < 5; i++) {
+			System.gc();
+			System.runFinalization();
+		}
+		assertEquals(new String(SEED_KEY), new String(key));
 	}
 
 	/** The method's result, or null where it throws (a wrong key may fail the padding check). */
