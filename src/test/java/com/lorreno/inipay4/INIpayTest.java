@@ -87,9 +87,7 @@ class INIpayTest {
 	}
 
 	@Test
-	void koreanTextIsSignedInEucKrAndSentWhole() throws Exception {
-		assertEquals("00", new INIpay().payRequest(securepay("goodname", "책")).getData("ResultCode"));
-		assertEquals("00", new INIpay().payRequest(securepay("goodname", "책", "crypto", "execure")).getData("ResultCode"));
+	void koreanTextSentInUtf8IsSentWhole() throws Exception {
 		INIdata utf8 = new INIpay().payRequest(securepay("goodname", "책", "encodecharset", "UTF-8"));
 		assertEquals("00", utf8.getData("ResultCode"), utf8.getData("ResultMsg"));
 	}

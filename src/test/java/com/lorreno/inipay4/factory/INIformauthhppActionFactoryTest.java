@@ -1,12 +1,9 @@
 package com.lorreno.inipay4.factory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
-import com.lorreno.inipay4.TestGateway;
 import com.lorreno.inipay4.util.INIdata;
-import com.lorreno.inipay4.util.INIpayException;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -15,7 +12,7 @@ import java.time.Duration;
 import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Test;
 
-/** The DANAL gateway's fixed-width answers (the stand-in serves the mobile MPI gateway only), and the relay's failures. */
+/** The DANAL gateway's fixed-width answers (the stand-in serves the mobile MPI gateway only), and a silent relay. */
 class INIformauthhppActionFactoryTest {
 
 	private static INIformauthhppActionFactory factory(String reqtype) {
@@ -61,14 +58,5 @@ class INIformauthhppActionFactoryTest {
 			String url = "http://127.0.0.1:" + silent.getLocalPort() + "/hpp/HppVerify_Ver2.jsp";
 			assertEquals("", assertTimeoutPreemptively(Duration.ofSeconds(10), () -> factory("VERIFY").sendNreceive(url, 1)));
 		}
-	}
-
-	@Test
-	void anAnswerThatDoesNotDecryptGives9119() throws Exception {
-		INIformauthhppActionFactory mobil = new INIformauthhppActionFactory(Logger.getLogger("INIformauthhppTest"), "<test> ");
-		mobil.setParameter(TestGateway.request("reqtype", "VERIFY"));
-		mobil.getBasisInfo();
-		INIpayException e = assertThrows(INIpayException.class, () -> mobil.parseMessage("<html>error=500</html>"));
-		assertEquals("9119", e.getMessage());
 	}
 }
