@@ -19,7 +19,7 @@ public class INISafeKeyINActionFactory extends INIActionFactory {
 	 * not reach the outgoing message.
 	 */
 	String tmp_VerTrace="(5000)2(20060510)3(5023OK)4(5021)5(5028KVP)6(5017KVP)7()8()9()10()11(5011)12()13()14()";
-	public INISafeKeyINActionFactory(Logger log, java.lang.String pid) {
+	public INISafeKeyINActionFactory(Logger log, String pid) {
 		super(log, pid);
 		// The response is decrypted, but the outgoing message is not encrypted by this factory. A
 		// TID is generated and an Ack is expected.
@@ -32,7 +32,7 @@ public class INISafeKeyINActionFactory extends INIActionFactory {
 	}
 
 	@Override
-	public String makeMessage() throws java.lang.Exception {
+	public String makeMessage() throws Exception {
 		parameterCheck();
 
 		plainText = new StringBuffer();
@@ -135,7 +135,7 @@ public class INISafeKeyINActionFactory extends INIActionFactory {
 		log.debug(pid + "makeKVPEncdata : " + tmp_kvp_encrypted);
 	}
     /* 입력값 null check  */
-	private void parameterCheck() throws java.lang.Exception {
+	private void parameterCheck() throws Exception {
 		// keyPW null check
 		if (Tool.checkNull(ini.getData("keyPW"))) {
 			log.error(pid + "KEYPASSWORD is NULL");

@@ -51,44 +51,44 @@ public class INIformauthbillhppActionFactory extends INIActionFactory{
 		this.plainText.append("SignAlgorithm: SIGN_SHA1\r\n");
 		this.plainText.append("RsaKeyNum: 1\r\n");
 		//	MPGID 는 mid 의  처음 10 문자만을 사용한다.
-		this.plainText.append("MPGID: ").append(((String) this.ini.getData("mid")).substring(0, 10)).append("\r\n");
+		this.plainText.append("MPGID: ").append(this.ini.getData("mid").substring(0, 10)).append("\r\n");
 
 		// ####################
 		// 2. Body
 		// ####################
-		this.plainText.append("MID: ").append((String) this.ini.getData("mid")).append("\r\n");
+		this.plainText.append("MID: ").append(this.ini.getData("mid")).append("\r\n");
 		// Optional fields such as uid, goodname and buyer details are not checked; a missing one
 		// is appended through StringBuffer.append, so the line reads "null".
-		this.plainText.append("TID: ").append((String) this.ini.getData("tid")).append("\r\n");
-		this.plainText.append("UID: ").append((String) this.ini.getData("uid")).append("\r\n");
-		this.plainText.append("URL: ").append((String) this.ini.getData("url")).append("\r\n");
-		this.plainText.append("GoodName: ").append((String) this.ini.getData("goodname")).append("\r\n");
-		this.plainText.append("Price: ").append((String) this.ini.getData("price")).append("\r\n");
-		this.plainText.append("Currency: ").append((String) this.ini.getData("currency")).append("\r\n");
-		this.plainText.append("BuyerName: ").append((String) this.ini.getData("buyername")).append("\r\n");
-		this.plainText.append("BuyerTel: ").append((String) this.ini.getData("buyertel")).append("\r\n");
-		this.plainText.append("BuyerEmail: ").append((String) this.ini.getData("buyeremail")).append("\r\n");
-		this.plainText.append("PayMethod: ").append((String) this.ini.getData("paymethod")).append("\r\n");
+		this.plainText.append("TID: ").append(this.ini.getData("tid")).append("\r\n");
+		this.plainText.append("UID: ").append(this.ini.getData("uid")).append("\r\n");
+		this.plainText.append("URL: ").append(this.ini.getData("url")).append("\r\n");
+		this.plainText.append("GoodName: ").append(this.ini.getData("goodname")).append("\r\n");
+		this.plainText.append("Price: ").append(this.ini.getData("price")).append("\r\n");
+		this.plainText.append("Currency: ").append(this.ini.getData("currency")).append("\r\n");
+		this.plainText.append("BuyerName: ").append(this.ini.getData("buyername")).append("\r\n");
+		this.plainText.append("BuyerTel: ").append(this.ini.getData("buyertel")).append("\r\n");
+		this.plainText.append("BuyerEmail: ").append(this.ini.getData("buyeremail")).append("\r\n");
+		this.plainText.append("PayMethod: ").append(this.ini.getData("paymethod")).append("\r\n");
 		// Language is always sent with an empty value.
 		this.plainText.append("Language: ").append("\r\n");
-		this.plainText.append("SessionKey: ").append((String) this.ini.getData("sessionkey")).append("\r\n");
-		this.plainText.append("Encrypted: ").append((String) this.ini.getData("encrypted")).append("\r\n");
-		this.plainText.append("MerchantReserved1: ").append((String) this.ini.getData("merchantreserved1")).append("\r\n");
-		this.plainText.append("MerchantReserved2: ").append((String) this.ini.getData("merchantreserved2")).append("\r\n");
-		this.plainText.append("MerchantReserved3: ").append((String) this.ini.getData("merchantreserved3")).append("\r\n");
+		this.plainText.append("SessionKey: ").append(this.ini.getData("sessionkey")).append("\r\n");
+		this.plainText.append("Encrypted: ").append(this.ini.getData("encrypted")).append("\r\n");
+		this.plainText.append("MerchantReserved1: ").append(this.ini.getData("merchantreserved1")).append("\r\n");
+		this.plainText.append("MerchantReserved2: ").append(this.ini.getData("merchantreserved2")).append("\r\n");
+		this.plainText.append("MerchantReserved3: ").append(this.ini.getData("merchantreserved3")).append("\r\n");
 
-		this.log.debug(this.pid + "MID : " + (String) this.ini.getData("mid"));
+		this.log.debug(this.pid + "MID : " + this.ini.getData("mid"));
 		// Only TID is logged at info level; the session key, the encrypted data and the whole
 		// outgoing message appear only when debug is on.
-		this.log.info(this.pid + "TID : " + (String) this.ini.getData("tid"));
-		this.log.debug(this.pid + "GOODNAME : " + (String) this.ini.getData("goodname"));
-		this.log.debug(this.pid + "PRICE : " + (String) this.ini.getData("price"));
-		this.log.debug(this.pid + "BUYERNAME : " + (String) this.ini.getData("buyername"));
-		this.log.debug(this.pid + "BUYERTEL : " + (String) this.ini.getData("buyertel"));
-		this.log.debug(this.pid + "BUYEREMAIL : " + (String) this.ini.getData("buyeremail"));
-		this.log.debug(this.pid + "PAYMETHOD : " + (String) this.ini.getData("paymethod"));
-		this.log.debug(this.pid + "SESSIONKEY : " + (String) this.ini.getData("sessionkey"));
-		this.log.debug(this.pid + "ENCRYPTED : " + (String) this.ini.getData("encrypted"));
+		this.log.info(this.pid + "TID : " + this.ini.getData("tid"));
+		this.log.debug(this.pid + "GOODNAME : " + this.ini.getData("goodname"));
+		this.log.debug(this.pid + "PRICE : " + this.ini.getData("price"));
+		this.log.debug(this.pid + "BUYERNAME : " + this.ini.getData("buyername"));
+		this.log.debug(this.pid + "BUYERTEL : " + this.ini.getData("buyertel"));
+		this.log.debug(this.pid + "BUYEREMAIL : " + this.ini.getData("buyeremail"));
+		this.log.debug(this.pid + "PAYMETHOD : " + this.ini.getData("paymethod"));
+		this.log.debug(this.pid + "SESSIONKEY : " + this.ini.getData("sessionkey"));
+		this.log.debug(this.pid + "ENCRYPTED : " + this.ini.getData("encrypted"));
 		this.log.debug(this.pid + "MSG TO PG : " + this.plainText.toString());
 
 		return this.plainText.toString();
@@ -109,47 +109,47 @@ public class INIformauthbillhppActionFactory extends INIActionFactory{
 	private void parameterCheck() throws Exception
 	{
 		// 1. INIpay request information parameter check
-		if (Tool.checkNull((String) this.ini.getData("keyPW")))
+		if (Tool.checkNull(this.ini.getData("keyPW")))
 		{
 			this.log.error(this.pid + "KEYPASSWORD is NULL");
 			throw new INIpayException("9201");
 		}
-		else if (Tool.checkNull((String) this.ini.getData("mid")))
+		else if (Tool.checkNull(this.ini.getData("mid")))
 		{
 			this.log.error(this.pid + "MID is NULL");
 			throw new INIpayException("9202");
 		}
-		else if (Tool.checkNull((String) this.ini.getData("tid")))
+		else if (Tool.checkNull(this.ini.getData("tid")))
 		{
 			this.log.error(this.pid + "TID is NULL");
 			throw new INIpayException("9204");
 		}
-		else if (Tool.checkNull((String) this.ini.getData("url")))
+		else if (Tool.checkNull(this.ini.getData("url")))
 		{
 			this.log.error(this.pid + "URL is NULL");
 			throw new INIpayException("9206");
 		}
-		else if (Tool.checkNull((String) this.ini.getData("price")))
+		else if (Tool.checkNull(this.ini.getData("price")))
 		{
 			this.log.error(this.pid + "PRICE is NULL");
 			throw new INIpayException("9207");
 		}
-		else if (Tool.checkNull((String) this.ini.getData("currency")))
+		else if (Tool.checkNull(this.ini.getData("currency")))
 		{
 			this.log.error(this.pid + "CURRENCY is NULL");
 			throw new INIpayException("9224");
 		}
-		else if (Tool.checkNull((String) this.ini.getData("paymethod")))
+		else if (Tool.checkNull(this.ini.getData("paymethod")))
 		{
 			this.log.error(this.pid + "PAYMETHOD is NULL");
 			throw new INIpayException("9225");
 		}
-		else if (Tool.checkNull((String) this.ini.getData("sessionkey")))
+		else if (Tool.checkNull(this.ini.getData("sessionkey")))
 		{
 			this.log.error(this.pid + "SESSIONKEY is NULL");
 			throw new INIpayException("9230");
 		}
-		else if (Tool.checkNull((String) this.ini.getData("encrypted")))
+		else if (Tool.checkNull(this.ini.getData("encrypted")))
 		{
 			this.log.error(this.pid + "ENCRYPTED is NULL");
 			throw new INIpayException("9212");

@@ -33,33 +33,33 @@ public class INIreceiptActionFactory extends INIActionFactory {
 		plainText.append("Ack: 1\r\n");
 		// No field is validated here. If getData gives null for a key, StringBuffer.append writes
 		// the text "null" into the message.
-		plainText.append("MID: ").append((String)ini.getData("mid")).append("\r\n");
-		plainText.append("TID: ").append((String)ini.getData("tid")).append("\r\n");
-		plainText.append("UID: ").append((String)ini.getData("uid")).append("\r\n");
-		plainText.append("UIP: ").append((String)ini.getData("uip")).append("\r\n");
-		plainText.append("GoodName: ").append((String)ini.getData("goodname")).append("\r\n");
-		plainText.append("Currency: ").append((String)ini.getData("currency")).append("\r\n");
-		plainText.append("BuyerName: ").append((String)ini.getData("buyername")).append("\r\n");
-		plainText.append("BuyerTel: ").append((String)ini.getData("buyertel")).append("\r\n");
-		plainText.append("BuyerEmail: ").append((String)ini.getData("buyeremail")).append("\r\n");
-		plainText.append("PayMethod: ").append((String)ini.getData("paymethod")).append("\r\n");
-		plainText.append("Language: ").append((String)ini.getData("language")).append("\r\n");
-		plainText.append("SessionKey: ").append((String)ini.getData("sessionkey")).append("\r\n");
-		plainText.append("Encrypted: ").append((String)ini.getData("encrypted")).append("\r\n");
+		plainText.append("MID: ").append(ini.getData("mid")).append("\r\n");
+		plainText.append("TID: ").append(ini.getData("tid")).append("\r\n");
+		plainText.append("UID: ").append(ini.getData("uid")).append("\r\n");
+		plainText.append("UIP: ").append(ini.getData("uip")).append("\r\n");
+		plainText.append("GoodName: ").append(ini.getData("goodname")).append("\r\n");
+		plainText.append("Currency: ").append(ini.getData("currency")).append("\r\n");
+		plainText.append("BuyerName: ").append(ini.getData("buyername")).append("\r\n");
+		plainText.append("BuyerTel: ").append(ini.getData("buyertel")).append("\r\n");
+		plainText.append("BuyerEmail: ").append(ini.getData("buyeremail")).append("\r\n");
+		plainText.append("PayMethod: ").append(ini.getData("paymethod")).append("\r\n");
+		plainText.append("Language: ").append(ini.getData("language")).append("\r\n");
+		plainText.append("SessionKey: ").append(ini.getData("sessionkey")).append("\r\n");
+		plainText.append("Encrypted: ").append(ini.getData("encrypted")).append("\r\n");
 
 		// PG 전송 메시지 로그 기록
-		log.debug(pid + "MID : "       + (String)ini.getData("mid"));
-		log.info(pid + "TID : "        + (String)ini.getData("tid"));
-		log.debug(pid + "UID : "        + (String)ini.getData("uid"));
-		log.debug(pid + "UIP : "       + (String)ini.getData("uip"));
-		log.debug(pid + "GOODNAME : "   + (String)ini.getData("goodname"));
-		log.debug(pid + "CURRENCY : "   + (String)ini.getData("currency"));
-		log.debug(pid + "BUYERNAME : "  + (String)ini.getData("buyername"));
-		log.debug(pid + "BUYERTEL : "  + (String)ini.getData("buyertel"));
-		log.debug(pid + "BUYEREMAIL : " + (String)ini.getData("buyeremail"));
-		log.debug(pid + "PAYMETHOD : " + (String)ini.getData("paymethod"));
-		log.debug(pid + "SESSIONKEY : " + (String)ini.getData("sessionkey"));
-		log.debug(pid + "ENCRYPTED : " + (String)ini.getData("encrypted"));
+		log.debug(pid + "MID : "       + ini.getData("mid"));
+		log.info(pid + "TID : "        + ini.getData("tid"));
+		log.debug(pid + "UID : "        + ini.getData("uid"));
+		log.debug(pid + "UIP : "       + ini.getData("uip"));
+		log.debug(pid + "GOODNAME : "   + ini.getData("goodname"));
+		log.debug(pid + "CURRENCY : "   + ini.getData("currency"));
+		log.debug(pid + "BUYERNAME : "  + ini.getData("buyername"));
+		log.debug(pid + "BUYERTEL : "  + ini.getData("buyertel"));
+		log.debug(pid + "BUYEREMAIL : " + ini.getData("buyeremail"));
+		log.debug(pid + "PAYMETHOD : " + ini.getData("paymethod"));
+		log.debug(pid + "SESSIONKEY : " + ini.getData("sessionkey"));
+		log.debug(pid + "ENCRYPTED : " + ini.getData("encrypted"));
 		// The whole message, including SessionKey and Encrypted, goes out at debug level. TID is
 		// the only field logged at info.
 		log.debug(pid + "MSG TO PG : " + plainText.toString());

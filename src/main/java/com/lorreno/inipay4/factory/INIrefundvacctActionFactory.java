@@ -33,20 +33,20 @@ public class INIrefundvacctActionFactory extends INIActionFactory {
 		plainText.append("EncryptionAlgorithm: SEED_CBC\r\n");
 		plainText.append("SignAlgorithm: SIGN_SHA1\r\n");
 		plainText.append("RsaKeyNum: 1\r\n");
-		plainText.append("MID: ").append((String)ini.getData("mid")).append("\r\n");
-		plainText.append("TID: ").append((String)ini.getData("tid")).append("\r\n");
-		plainText.append("UIP: ").append((String)ini.getData("uip")).append("\r\n");
+		plainText.append("MID: ").append(ini.getData("mid")).append("\r\n");
+		plainText.append("TID: ").append(ini.getData("tid")).append("\r\n");
+		plainText.append("UIP: ").append(ini.getData("uip")).append("\r\n");
 		// The text comes from the cancelMsg key and is never validated, so an absent value is sent
 		// as "null".
-		plainText.append("Msg: ").append((String)ini.getData("cancelMsg")).append("\r\n");
-		plainText.append("SessionKey: ").append((String)ini.getData("sessionkey")).append("\r\n");
-		plainText.append("Encrypted: ").append((String)ini.getData("encrypted")).append("\r\n");
-		plainText.append("MerchantReserved: ").append((String)ini.getData("merchantreserved")).append("\r\n");
+		plainText.append("Msg: ").append(ini.getData("cancelMsg")).append("\r\n");
+		plainText.append("SessionKey: ").append(ini.getData("sessionkey")).append("\r\n");
+		plainText.append("Encrypted: ").append(ini.getData("encrypted")).append("\r\n");
+		plainText.append("MerchantReserved: ").append(ini.getData("merchantreserved")).append("\r\n");
 
 		// PG 전송 메시지 로그 기록
-		log.debug(pid + "MID       : " + (String)ini.getData("mid"));
-		log.info(pid + "TID       : " + (String)ini.getData("tid"));
-		log.debug(pid + "CANCELMSG : " + (String)ini.getData("cancelMsg"));
+		log.debug(pid + "MID       : " + ini.getData("mid"));
+		log.info(pid + "TID       : " + ini.getData("tid"));
+		log.debug(pid + "CANCELMSG : " + ini.getData("cancelMsg"));
 		log.debug(pid + "MSG TO PG : " + plainText.toString());
 
 		return plainText.toString();
@@ -59,36 +59,36 @@ public class INIrefundvacctActionFactory extends INIActionFactory {
 	// 파라미터 체크
 	private void parameterCheck() throws Exception {
 		// 키패스워드가 셋팅되었는지 확인
-		if (Tool.checkNull((String)ini.getData("keyPW"))) {
+		if (Tool.checkNull(ini.getData("keyPW"))) {
 			// The checks run in a fixed order and the first failure wins. keyPW is tested before
 			// mid, tid and the refund account fields.
 			log.error(pid + "KEYPASSWORD is NULL"); throw new INIpayException("9201");
 		}
 
 		// MID가 셋팅되었는지 확인
-		if (Tool.checkNull((String)ini.getData("mid"))) {
+		if (Tool.checkNull(ini.getData("mid"))) {
 			log.error(pid + "MID is NULL"); throw new INIpayException("9202");
 		}
 
 		// 거래의 TID가 셋팅되었는지 확인
-		if (Tool.checkNull((String)ini.getData("tid"))) {
+		if (Tool.checkNull(ini.getData("tid"))) {
 			log.error(pid + "TID is NULL"); throw new INIpayException("9204");
 		}
 
 		// 환불 계좌번호
-        if (Tool.checkNull((String)ini.getData("refundacctnum"))) {
+        if (Tool.checkNull(ini.getData("refundacctnum"))) {
             // Code 9240 is also thrown by sid cancel for a missing SID, so only the log line tells
             // the two cases apart.
             log.error(pid + "REFUNDACCTNUM is NULL"); throw new INIpayException("9240");
         }
 
         // 환불 은행코드
-        if (Tool.checkNull((String)ini.getData("refundbankcode"))) {
+        if (Tool.checkNull(ini.getData("refundbankcode"))) {
             log.error(pid + "REFUNDBANKCODE is NULL"); throw new INIpayException("9241");
         }
 
         // 환불 계좌 명의
-        if (Tool.checkNull((String)ini.getData("refundacctname"))) {
+        if (Tool.checkNull(ini.getData("refundacctname"))) {
             log.error(pid + "REFUNDACCTNAME is NULL"); throw new INIpayException("9242");
         }
 	}

@@ -36,31 +36,31 @@ public class INIrepayActionFactory extends INIActionFactory {
 		// MPGID is the first 10 characters of mid; for example, "ABCDEFGHIJ12" gives "ABCDEFGHIJ".
 		// A mid shorter than 10 throws StringIndexOutOfBoundsException, since no check here tests
 		// its length.
-		plainText.append("MPGID: ").append((((String)ini.getData("mid")).substring(0, 10))).append("\r\n");
-		plainText.append("MID: ").append((String)ini.getData("mid")).append("\r\n");
-		plainText.append("TID: ").append((String)ini.getData("tid")).append("\r\n");
+		plainText.append("MPGID: ").append(ini.getData("mid").substring(0, 10)).append("\r\n");
+		plainText.append("MID: ").append(ini.getData("mid")).append("\r\n");
+		plainText.append("TID: ").append(ini.getData("tid")).append("\r\n");
 		// UID is filled from mid, not from a uid key.
-		plainText.append("UID: ").append((String)ini.getData("mid")).append("\r\n");
-		plainText.append("Price: ").append((String)ini.getData("price")).append("\r\n");
-		plainText.append("confirm_price: ").append((String)ini.getData("confirm_price")).append("\r\n");
-		plainText.append("Currency: ").append((String)ini.getData("currency")).append("\r\n");
-		plainText.append("BuyerEmail: ").append((String)ini.getData("buyeremail")).append("\r\n");
-		plainText.append("SessionKey: ").append((String)ini.getData("sessionkey")).append("\r\n");
-		plainText.append("Encrypted: ").append((String)ini.getData("encrypted")).append("\r\n");
-		plainText.append("MerchantReserved1: ").append((String)ini.getData("merchantreserved1")).append("\r\n");
-		plainText.append("MerchantReserved2: ").append((String)ini.getData("merchantreserved2")).append("\r\n");
-		plainText.append("MerchantReserved3: ").append((String)ini.getData("merchantreserved3")).append("\r\n");
+		plainText.append("UID: ").append(ini.getData("mid")).append("\r\n");
+		plainText.append("Price: ").append(ini.getData("price")).append("\r\n");
+		plainText.append("confirm_price: ").append(ini.getData("confirm_price")).append("\r\n");
+		plainText.append("Currency: ").append(ini.getData("currency")).append("\r\n");
+		plainText.append("BuyerEmail: ").append(ini.getData("buyeremail")).append("\r\n");
+		plainText.append("SessionKey: ").append(ini.getData("sessionkey")).append("\r\n");
+		plainText.append("Encrypted: ").append(ini.getData("encrypted")).append("\r\n");
+		plainText.append("MerchantReserved1: ").append(ini.getData("merchantreserved1")).append("\r\n");
+		plainText.append("MerchantReserved2: ").append(ini.getData("merchantreserved2")).append("\r\n");
+		plainText.append("MerchantReserved3: ").append(ini.getData("merchantreserved3")).append("\r\n");
 
 
 		// PG 전송 메시지 로그 기록
-		log.debug(pid + "MID : "         + (String)ini.getData("mid"));
-		log.info(pid + "OIDTID : "      + (String)ini.getData("oldtid"));
-		log.info(pid + "TID : "         + (String)ini.getData("tid"));
-		log.debug(pid + "PRICE         : "        + (String)ini.getData("price"));
-		log.debug(pid + "CONFIRM_PRICE : "        + (String)ini.getData("confirm_price"));
-		log.debug(pid + "MerchantReserved1 : " + (String)ini.getData("merchantreserved1"));
-		log.debug(pid + "MerchantReserved2 : " + (String)ini.getData("merchantreserved2"));
-		log.debug(pid + "MerchantReserved3 : " + (String)ini.getData("merchantreserved3"));
+		log.debug(pid + "MID : "         + ini.getData("mid"));
+		log.info(pid + "OIDTID : "      + ini.getData("oldtid"));
+		log.info(pid + "TID : "         + ini.getData("tid"));
+		log.debug(pid + "PRICE         : "        + ini.getData("price"));
+		log.debug(pid + "CONFIRM_PRICE : "        + ini.getData("confirm_price"));
+		log.debug(pid + "MerchantReserved1 : " + ini.getData("merchantreserved1"));
+		log.debug(pid + "MerchantReserved2 : " + ini.getData("merchantreserved2"));
+		log.debug(pid + "MerchantReserved3 : " + ini.getData("merchantreserved3"));
 		log.debug(pid + "MSG TO PG : " + plainText.toString());
 
 		return plainText.toString();
@@ -72,35 +72,35 @@ public class INIrepayActionFactory extends INIActionFactory {
 	// 파라미터 체크
 	private void parameterCheck() throws Exception {
 		// 키패스워드가 셋팅되었는지 확인
-		if (Tool.checkNull((String)ini.getData("keyPW"))) {
+		if (Tool.checkNull(ini.getData("keyPW"))) {
 			// The first failing check wins, so keyPW is reported before mid, oldtid or either
 			// price.
 			log.error(pid + "KEYPASSWORD is NULL"); throw new INIpayException("9201");
 		}
 
 		// MID가 셋팅되었는지 확인
-		if (Tool.checkNull((String)ini.getData("mid"))) {
+		if (Tool.checkNull(ini.getData("mid"))) {
 			log.error(pid + "MID is NULL"); throw new INIpayException("9202");
 		}
 
 		// 원거래의 TID가 셋팅되었는지 확인
-		if (Tool.checkNull((String)ini.getData("oldtid"))) {
+		if (Tool.checkNull(ini.getData("oldtid"))) {
 			log.error(pid + "TID is NULL"); throw new INIpayException("9204");
 		}
 
 		// 금액이 셋팅되었는지 확인
-		if (Tool.checkNull((String)ini.getData("price"))) {
+		if (Tool.checkNull(ini.getData("price"))) {
 			log.error(pid + "PRICE is NULL"); throw new INIpayException("9207");
 		}
 
 		// A missing confirm_price gives the same 9207 as a missing price; only the log line
 		// differs.
-		if (Tool.checkNull((String)ini.getData("confirm_price"))) {
+		if (Tool.checkNull(ini.getData("confirm_price"))) {
 			log.error(pid + "CONFIRM_PRICE is NULL"); throw new INIpayException("9207");
 		}
 
 		// 원거래의 TID 길이 확인(모바일 거래는 제외)
-		if ((((String)ini.getData("oldtid")).trim()).length() != 40 && !(((String)ini.getData("ismobil")).equals("true"))) {
+		if (ini.getData("oldtid").trim().length() != 40 && !ini.getData("ismobil").equals("true")) {
 			// Reached when the trimmed oldtid is not exactly 40 characters and ismobil is not
 			// "true". ismobil is read only when the length is off, so a 40-character oldtid passes
 			// without it. If the length is off and ismobil is null, the call throws

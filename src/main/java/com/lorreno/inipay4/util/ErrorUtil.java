@@ -17,7 +17,7 @@ public class ErrorUtil {
 		String tmp_ResultErrorCode = UNKNOWN_ERR;
 	    
 	    try {
-			String pgResultMsg = (String)pData.getData("ResultMsg");
+			String pgResultMsg = pData.getData("ResultMsg");
 			if(flag_log) {
 			    log.info(new StringBuilder(String.valueOf(pid)).append(" ERROR_MSG : ").append(pErrCode).toString());
 			    log.info(new StringBuilder(String.valueOf(pid)).append(" ResultMsg : ").append(pgResultMsg).toString());
@@ -170,20 +170,20 @@ public class ErrorUtil {
 	{
 		try 
 		{
-			String _version = (String)pData.getData("version") ;
-			_version = (_version == null || _version.trim().length() == 0 || "null".equals(_version.trim().toLowerCase())) ? (String)pData.getData("initVersion") : _version;
+			String _version = pData.getData("version") ;
+			_version = (_version == null || _version.trim().length() == 0 || "null".equals(_version.trim().toLowerCase())) ? pData.getData("initVersion") : _version;
 			
 			StringBuffer url_gthr = new StringBuffer("http://collector.example/cgi-bin/g.cgi?") ;
 			url_gthr.append("ctype=TX");
-			url_gthr.append("&paymethod=").append((String)pData.getData("paymethod"));
-			url_gthr.append("&mid=").append((String)pData.getData("mid"));
+			url_gthr.append("&paymethod=").append(pData.getData("paymethod"));
+			url_gthr.append("&mid=").append(pData.getData("mid"));
 			url_gthr.append("&err_code=").append(pErrCode);
 			url_gthr.append("&err_msg=").append(URLEncoder.encode(pErrMsg, "EUC-KR"));
 			url_gthr.append("&tx_version=").append(_version);
-			url_gthr.append("&user_ip=").append((String)pData.getData("uip"));
-			url_gthr.append("&user_ip=").append((String)pData.getData("uip"));
-			url_gthr.append("&tid=").append((String)pData.getData("tid"));
-			url_gthr.append("&type=").append((String)pData.getData("type"));
+			url_gthr.append("&user_ip=").append(pData.getData("uip"));
+			url_gthr.append("&user_ip=").append(pData.getData("uip"));
+			url_gthr.append("&tid=").append(pData.getData("tid"));
+			url_gthr.append("&type=").append(pData.getData("type"));
 			
 
 			URL address = new URL(url_gthr.toString().replaceAll(" ", "_").replaceAll("null", ""));

@@ -82,7 +82,7 @@ public class ExecureCryptUtil
 
     public String decrypt_SEED(String encryptedText, byte[] mrechant_seedkey, byte[] merchant_iv)   throws Exception
 	{
-    	merchantKey = (byte[])mrechant_seedkey;
+    	merchantKey = mrechant_seedkey;
         keyspec = new SecretKeySpec(merchantKey, "SEED");
         cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "ExecureCrypto");
         cipher.init(Cipher.DECRYPT_MODE, keyspec, new IvParameterSpec(merchant_iv));
@@ -103,7 +103,7 @@ public class ExecureCryptUtil
     
     public String encrypt_SEED(String plainText, byte[] mrechant_seedkey, byte[] merchant_iv)   throws Exception
 	{
-    	merchantKey =(byte[]) mrechant_seedkey;
+    	merchantKey = mrechant_seedkey;
         keyspec = new SecretKeySpec(merchantKey, "SEED");
         cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "ExecureCrypto");
         cipher.init(Cipher.ENCRYPT_MODE, keyspec, new IvParameterSpec(merchant_iv));

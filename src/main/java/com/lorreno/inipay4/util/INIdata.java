@@ -11,18 +11,18 @@ public class INIdata extends Hashtable {
     public String getData(String name) {
         if (name.toLowerCase().equals("sessionkey") || name.toLowerCase().equals("encrypted")) {
 
-            return (Tool.arrangeNewLine((String) get((Object) name)));
+            return (Tool.arrangeNewLine((String) get(name)));
         } else
             // Line breaks would start a new header line in the messages built from these values.
-            return (Tool.changeNulltoSpace(get((Object) name)).replaceAll("[\r\n]+", " "));
+            return (Tool.changeNulltoSpace(get(name)).replaceAll("[\r\n]+", " "));
 
     }
 
     public void setData(String name, String value) {
         if (value != null)
-            put((Object) name, (Object) value);
+            put(name, value);
         else
-            put((Object) name, (Object) "");
+            put(name, "");
     }
 
     public void addData(INIdata ini) {
@@ -31,7 +31,7 @@ public class INIdata extends Hashtable {
 
         while (keys.hasMoreElements()) {
             key = (String) keys.nextElement();
-            this.setData(key, (String) ini.get((Object) key));
+            this.setData(key, (String) ini.get(key));
         }
     }
 }

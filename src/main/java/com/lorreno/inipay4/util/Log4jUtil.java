@@ -9,13 +9,13 @@ public class Log4jUtil {
 
     public synchronized static Logger getLogger(INIdata data) throws Exception {
         if (!isInit) {
-            String filePath = (String) data.getData("log4jpath");
+            String filePath = data.getData("log4jpath");
             DOMConfigurator.configure(filePath);
             isInit = true;
             if (INITXDefine.SYSLOGMODE)
                 System.out.println("log4j properties loading.. " + filePath);
         }
-        String loggerName = (String) data.getData("logger.name");
+        String loggerName = data.getData("logger.name");
         // 지정된 로거가 없으면, 로거를 열지 않는다.
         if (Logger.exists(loggerName) != null) {
 

@@ -26,7 +26,7 @@ public class SeedKeySpec implements KeySpec
     public byte[] getKey()
     {
         // A copy, so the caller's key is not zeroed when this spec is finalized.
-        return (byte[]) seedKey.clone();
+        return seedKey.clone();
     }
 
     protected void finalize() throws Throwable
