@@ -151,7 +151,7 @@ public abstract class INIActionFactory {
             parameterCheckEnc();
 
             try {
-                String[] enctyptedData;
+                String[] encryptedData;
 
                 // This local shadows the plainText field, so the field is never filled by this
                 // method.
@@ -384,7 +384,7 @@ public abstract class INIActionFactory {
                 }
 
                 // 전문 암호화
-                enctyptedData = crypt.encrypt(plainText.toString());
+                encryptedData = crypt.encrypt(plainText.toString());
 
                 String pubsn = "";
 
@@ -416,8 +416,8 @@ public abstract class INIActionFactory {
                     ini.setData("merchantreserved2",ini.getData("merchantreserved2"));
                 }
 
-                ini.setData("encrypted", enctyptedData[0]);
-                ini.setData("sessionkey", enctyptedData[1]);
+                ini.setData("encrypted", encryptedData[0]);
+                ini.setData("sessionkey", encryptedData[1]);
 
             } catch (Exception e) {
                 log.error("ENCRYPT FAIL");

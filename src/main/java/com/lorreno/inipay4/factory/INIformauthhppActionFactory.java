@@ -40,7 +40,7 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 	private String		GW_MOBIL = "3";	//Mobile MPI gateway code
 
 	private String		DANAL_SESSION_KEY = "DANAL_SESSION_KEY_PLACEHOLDER";
-	private String		DANAL_CIHPER_IV = "INITECH PLUGIN..";
+	private String		DANAL_CIPHER_IV = "INITECH PLUGIN..";
 	private String		MOBIL_MPI_RC4_KEY = "MOBIL_RC4_KEY_PLACEHOLDER";
 	private String		MOBIL_MPI_RC4_IV = "INICIS CIPHER...";
 
@@ -167,7 +167,7 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 		//DANAL gateway
 		else if(GW_DANAL.equals(ini.getData("GWCODE") ) ){
 			HPG_KEY = new String(INIBase64Util.encode(DANAL_SESSION_KEY.getBytes()));
-			HPG_IV = DANAL_CIHPER_IV;
+			HPG_IV = DANAL_CIPHER_IV;
 		}
 
 

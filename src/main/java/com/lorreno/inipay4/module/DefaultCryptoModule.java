@@ -15,7 +15,7 @@ public interface DefaultCryptoModule {
 	// isture : true 서명 검증 성공 / false 서명 검증 실패
 	public boolean chkSign(String messageFromPG, String messageSign) throws Exception;
 
-	public String decrypt(String sessionKey, String enc2) throws Exception;
+	public String decrypt(String sessionKey, String enc) throws Exception;
 
 	public String[] encrypt(String plainText) throws Exception;
 

@@ -66,8 +66,8 @@ public class CryptUtil {
 		return new String(INIBase64Util.encode(cipher.doFinal(plainText.getBytes())));
 	}
 
-	public String decrypt_SEED(String encryptedText, String mrechant_seedkey, String merchant_iv) throws Exception {
-		merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
+	public String decrypt_SEED(String encryptedText, String merchant_seedkey, String merchant_iv) throws Exception {
+		merchantKey = INIBase64Util.decode(merchant_seedkey.getBytes());
 		seedKeyspec = new SeedKeySpec(merchantKey);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("SEED", "Initech");
 		key = skf.generateSecret(seedKeyspec);
@@ -76,8 +76,8 @@ public class CryptUtil {
 		return new String(cipher.doFinal(INIBase64Util.decode(encryptedText.getBytes())));
 	}
 
-	public String decrypt_SEED(String encryptedText, byte[] mrechant_seedkey, byte[] merchant_iv) throws Exception {
-		merchantKey = mrechant_seedkey;
+	public String decrypt_SEED(String encryptedText, byte[] merchant_seedkey, byte[] merchant_iv) throws Exception {
+		merchantKey = merchant_seedkey;
 		seedKeyspec = new SeedKeySpec(merchantKey);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("SEED", "Initech");
 		key = skf.generateSecret(seedKeyspec);
@@ -86,8 +86,8 @@ public class CryptUtil {
 		return new String(cipher.doFinal(INIBase64Util.decode(encryptedText.getBytes())));
 	}
 
-	public String encrypt_SEED(String plainText, String mrechant_seedkey, String merchant_iv) throws Exception {
-		merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
+	public String encrypt_SEED(String plainText, String merchant_seedkey, String merchant_iv) throws Exception {
+		merchantKey = INIBase64Util.decode(merchant_seedkey.getBytes());
 		seedKeyspec = new SeedKeySpec(merchantKey);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("SEED", "Initech");
 		key = skf.generateSecret(seedKeyspec);
@@ -96,8 +96,8 @@ public class CryptUtil {
 		return new String(INIBase64Util.encode(cipher.doFinal(plainText.getBytes())));
 	}
 
-	public String encrypt_SEED(String plainText, byte[] mrechant_seedkey, byte[] merchant_iv) throws Exception {
-		merchantKey = mrechant_seedkey;
+	public String encrypt_SEED(String plainText, byte[] merchant_seedkey, byte[] merchant_iv) throws Exception {
+		merchantKey = merchant_seedkey;
 		seedKeyspec = new SeedKeySpec(merchantKey);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("SEED", "Initech");
 		key = skf.generateSecret(seedKeyspec);
@@ -128,9 +128,9 @@ public class CryptUtil {
 		return new String(cipher.doFinal(INIBase64Util.decode(encryptedText.getBytes())));
 	}
 
-	public String decrypt_SEED_encIV(String encryptedText, String mrechant_seedkey, String merchant_iv) throws Exception {
+	public String decrypt_SEED_encIV(String encryptedText, String merchant_seedkey, String merchant_iv) throws Exception {
 
-		merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
+		merchantKey = INIBase64Util.decode(merchant_seedkey.getBytes());
 		byte[] enciv = INIBase64Util.decode(merchant_iv.getBytes());
 		seedKeyspec = new SeedKeySpec(merchantKey);
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("SEED", "Initech");

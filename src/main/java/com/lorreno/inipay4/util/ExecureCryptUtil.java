@@ -70,9 +70,9 @@ public class ExecureCryptUtil
     
     
     
-    public String decrypt_SEED(String encryptedText, String mrechant_seedkey, String merchant_iv)   throws Exception
+    public String decrypt_SEED(String encryptedText, String merchant_seedkey, String merchant_iv)   throws Exception
 	{
-    	merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
+    	merchantKey = INIBase64Util.decode(merchant_seedkey.getBytes());
         keyspec = new SecretKeySpec(merchantKey, "SEED");
         cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "ExecureCrypto");
         cipher.init(Cipher.DECRYPT_MODE, keyspec, new IvParameterSpec(merchant_iv.getBytes()));
@@ -80,9 +80,9 @@ public class ExecureCryptUtil
     }    
 
 
-    public String decrypt_SEED(String encryptedText, byte[] mrechant_seedkey, byte[] merchant_iv)   throws Exception
+    public String decrypt_SEED(String encryptedText, byte[] merchant_seedkey, byte[] merchant_iv)   throws Exception
 	{
-    	merchantKey = mrechant_seedkey;
+    	merchantKey = merchant_seedkey;
         keyspec = new SecretKeySpec(merchantKey, "SEED");
         cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "ExecureCrypto");
         cipher.init(Cipher.DECRYPT_MODE, keyspec, new IvParameterSpec(merchant_iv));
@@ -91,9 +91,9 @@ public class ExecureCryptUtil
 
 
 
-    public String encrypt_SEED(String plainText, String mrechant_seedkey, String merchant_iv)   throws Exception
+    public String encrypt_SEED(String plainText, String merchant_seedkey, String merchant_iv)   throws Exception
 	{
-    	merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
+    	merchantKey = INIBase64Util.decode(merchant_seedkey.getBytes());
         keyspec = new SecretKeySpec(merchantKey, "SEED");
         cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "ExecureCrypto");
         cipher.init(Cipher.ENCRYPT_MODE, keyspec, new IvParameterSpec(merchant_iv.getBytes()));
@@ -101,9 +101,9 @@ public class ExecureCryptUtil
     }    
  
     
-    public String encrypt_SEED(String plainText, byte[] mrechant_seedkey, byte[] merchant_iv)   throws Exception
+    public String encrypt_SEED(String plainText, byte[] merchant_seedkey, byte[] merchant_iv)   throws Exception
 	{
-    	merchantKey = mrechant_seedkey;
+    	merchantKey = merchant_seedkey;
         keyspec = new SecretKeySpec(merchantKey, "SEED");
         cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "ExecureCrypto");
         cipher.init(Cipher.ENCRYPT_MODE, keyspec, new IvParameterSpec(merchant_iv));
@@ -137,9 +137,9 @@ public class ExecureCryptUtil
     
  
     // IV도 Base64로 인코딩되어 전달됨
-    public String decrypt_SEED_encIV(String encryptedText, String mrechant_seedkey, String merchant_iv)   throws Exception
+    public String decrypt_SEED_encIV(String encryptedText, String merchant_seedkey, String merchant_iv)   throws Exception
 	{
-    	merchantKey = INIBase64Util.decode(mrechant_seedkey.getBytes());
+    	merchantKey = INIBase64Util.decode(merchant_seedkey.getBytes());
     	byte[] enciv = INIBase64Util.decode(merchant_iv.getBytes());
         keyspec = new SecretKeySpec(merchantKey, "SEED");
         cipher = Cipher.getInstance("SEED/CBC/PKCS5Padding", "ExecureCrypto");
