@@ -83,13 +83,11 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 
 		strSID = ini.getData("mid");
 		strSID += "_";
-		String		strTemp = "22ADD78E5";
-
-		strSID += strTemp;
+		strSID += "22ADD78E5";
 		strSID += strTick;
 
-		ini.put("hsid",strSID.toString());
-		log.debug(pid+"MAKE HPPSID SUCCESS : "+strSID.toString());
+		ini.put("hsid",strSID);
+		log.debug(pid+"MAKE HPPSID SUCCESS : "+strSID);
 	}
 
 
@@ -138,7 +136,7 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 
 		String ret = sendNreceive(strURL, CONNECT_TIMEOUT);
 
-		String acceptmethod = Tool.parseValue(ret.toString(), "acceptmethod", "|", "=");
+		String acceptmethod = Tool.parseValue(ret, "acceptmethod", "|", "=");
 		MessageTokenizer token = new MessageTokenizer(acceptmethod, ":");
 		String strParse	= "";
 		String strContent = "";
@@ -157,11 +155,11 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 
 		ini.put("GWCODE", strGwCode);
 		ini.put("CONTENT", strContent);
-		ini.put("CPID", Tool.parseValue(ret.toString(), "HPPBLCPID", "|", "="));
+		ini.put("CPID", Tool.parseValue(ret, "HPPBLCPID", "|", "="));
 
 		//Mobile MPI gateway
 		if(GW_MOBIL.equals(ini.getData("GWCODE") ) ){
-			HPG_KEY = new String(INIBase64Util.encode(MOBIL_MPI_RC4_KEY.getBytes()));;
+			HPG_KEY = new String(INIBase64Util.encode(MOBIL_MPI_RC4_KEY.getBytes()));
 			HPG_IV = MOBIL_MPI_RC4_IV;
 		}
 		//DANAL gateway
@@ -396,7 +394,7 @@ public class INIformauthhppActionFactory extends INIActionFactory {
 
 		try
 		{
-			conn = (new URL(new String(url))).openConnection();
+			conn = new URL(url).openConnection();
 			//Set timeout params
 			conn.setConnectTimeout(timeout*1000);
 			conn.setReadTimeout(timeout*1000);

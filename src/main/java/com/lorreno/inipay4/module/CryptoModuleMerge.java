@@ -16,25 +16,21 @@ public class CryptoModuleMerge {
 		DefaultCryptoModule crypto = null;
 
 		if(isExecure){
-			ExecureCryptoModule execureCrypto = null;
 			if(isINILIT) { // INILITE
-				execureCrypto = new ExecureCryptoModule(ini.getData("inipayHome"), INITXDefine.INILITE_MID, ini.getData("keyPW"));
+				crypto = new ExecureCryptoModule(ini.getData("inipayHome"), INITXDefine.INILITE_MID, ini.getData("keyPW"));
 			} else if(useMKey) {	// MKey 방식
-				execureCrypto = new ExecureCryptoModule(ini.getData("inipayHome"), "mkey", ini.getData("keyPW"));
+				crypto = new ExecureCryptoModule(ini.getData("inipayHome"), "mkey", ini.getData("keyPW"));
 			} else {
-				execureCrypto = new ExecureCryptoModule(ini.getData("inipayHome"), ini.getData("mid"), ini.getData("keyPW"));
+				crypto = new ExecureCryptoModule(ini.getData("inipayHome"), ini.getData("mid"), ini.getData("keyPW"));
 			}
-			crypto = execureCrypto;
 		}else{
-			CryptoModule initechCrypto = null;
 			if(isINILIT) { // INILITE
-				initechCrypto =  new CryptoModule(ini.getData("inipayHome"), INITXDefine.INILITE_MID, ini.getData("keyPW"));
+				crypto = new CryptoModule(ini.getData("inipayHome"), INITXDefine.INILITE_MID, ini.getData("keyPW"));
 			} else if(useMKey) {	// MKey 방식
-				initechCrypto =  new CryptoModule(ini.getData("inipayHome"), "mkey", ini.getData("keyPW"));	// MKEY 방식시 암/복호화 모듈
+				crypto = new CryptoModule(ini.getData("inipayHome"), "mkey", ini.getData("keyPW"));	// MKEY 방식시 암/복호화 모듈
 			} else {
-				initechCrypto = new CryptoModule(ini.getData("inipayHome"), ini.getData("mid"), ini.getData("keyPW"));
+				crypto = new CryptoModule(ini.getData("inipayHome"), ini.getData("mid"), ini.getData("keyPW"));
 			}
-			crypto = initechCrypto;
 		}
 
 		return crypto;

@@ -141,12 +141,10 @@ public class CryptUtil {
 	}
 
 	public String encryptHash(String pstrAlg, String plaintext) throws Exception {
-		String Alg = "";
 		MessageDigest md = null;
 
 		try {
-			Alg = pstrAlg;
-			md = MessageDigest.getInstance(Alg);
+			md = MessageDigest.getInstance(pstrAlg);
 		} catch (NoSuchAlgorithmException e) {
 			throw new Exception(e.getMessage());
 		}
