@@ -55,7 +55,7 @@ public class ErrorUtil {
 	
 	
 	public static String getErrorMessage(String errorCode) {
-		String errorMessage = "기타 오류";
+		String errorMessage = UNKNOWN_ERR_MSG;
 		try {
 			switch(getErrorCode(errorCode)) {
 			case 9201: errorMessage = "필수항목 누락  - KEYPW";
